@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -39,20 +40,30 @@ import org.robolectric.shadows.ShadowStatFs;
 public class StartApp {
 	private static final String IME = "com.privaria.project.ime";
 
+	/** The phone's part: external storage mounted with freeMb MB free; background work run as it is handed on. */
+	static void phone(int freeMb) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, freeMb * 256, freeMb * 256);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	/** The phone's part: the IME app installed at versionCode, as the default input method or not. */
+	static void installIme(int versionCode, boolean isDefault) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = IME;
+		info.versionCode = versionCode;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
+				isDefault ? IME + "/.FoxIME" : "com.android.inputmethod.latin/.LatinIME");
+	}
+
 	@Test
 	public void start() throws Exception {
 		File sd = Environment.getExternalStorageDirectory();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(sd, 1 << 20, 1 << 18, 1 << 18);
+		phone(1024);
 		String ime = System.getProperty("ime", "");
-		if (!ime.isEmpty()) {
-			PackageInfo info = new PackageInfo();
-			info.packageName = IME;
-			info.versionCode = Integer.parseInt(ime);
-			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-			Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
-					Boolean.getBoolean("ime.default") ? IME + "/.FoxIME" : "com.android.inputmethod.latin/.LatinIME");
-		}
+		if (!ime.isEmpty())
+			installIme(Integer.parseInt(ime), Boolean.getBoolean("ime.default"));
 		File saved = new File("target/phone/systemsetting.xml");
 		File prefs = new File(RuntimeEnvironment.getApplication().getDataDir(), "shared_prefs/systemsetting.xml");
 		if (saved.exists()) {
@@ -61,12 +72,8 @@ public class StartApp {
 		}
 
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		Intent next = null;
-		for (long end = System.currentTimeMillis() + 10000; next == null && ShadowAlertDialog.getLatestAlertDialog() == null && System.currentTimeMillis() < end; ) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-			next = shadowOf(splash).getNextStartedActivity();
-		}
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent next = shadowOf(splash).getNextStartedActivity();
 		System.out.println("splash finished: " + splash.isFinishing() + ", started: " + (next == null ? "nothing" : next.getComponent().getShortClassName()));
 		Activity shown = next == null ? splash : Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		for (String id : new String[] { "enableIME", "toSkinMananer", "setSkin2wall" }) {

@@ -18,12 +18,9 @@ import stats.StatsServer;
 public class HttpPostUtilsTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	/** Calls the public entry and waits for the thread that it starts to post. */
 	private void startCounts(String comment) throws InterruptedException {
 		HttpPostUtils.startCounts(context, comment);
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t.getClass().getName().startsWith(HttpPostUtils.class.getName()))
-				t.join(10000);
+		StartApp.awaitStats();
 	}
 
 	private static void assertCounts(StatsServer server, int installs, int starts, int comments) {

@@ -57,6 +57,13 @@ public class StartApp {
 				isDefault ? IME + "/.FoxIME" : "com.android.inputmethod.latin/.LatinIME");
 	}
 
+	/** Waits for the threads that HttpPostUtils.startCounts starts to post. */
+	static void awaitStats() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getName().startsWith(HttpPostUtils.class.getName()))
+				t.join(10000);
+	}
+
 	@Test
 	public void start() throws Exception {
 		File sd = Environment.getExternalStorageDirectory();
@@ -83,16 +90,19 @@ public class StartApp {
 						+ ", " + (b.isEnabled() ? "enabled" : "disabled"));
 		}
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		if (dialog != null && dialog.isShowing())
+		if (dialog != null && !dialog.isShowing())
+			dialog = null;
+		if (dialog != null)
 			System.out.println("dialog: " + shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage());
-		for (File f : !new File(Utils.SKINCACHE).exists() ? new File[0] : Files.walk(new File(Utils.SKINCACHE).toPath()).map(p -> p.toFile()).filter(File::isFile).toArray(File[]::new))
-			System.out.println("file " + f.getPath().substring(sd.getPath().length()) + " (" + f.length() + " bytes)");
+		if (new File(Utils.SKINCACHE).exists())
+			Files.walk(new File(Utils.SKINCACHE).toPath()).filter(Files::isRegularFile).forEach(f -> System.out.println(
+					"file " + f.toString().substring(sd.getPath().length()) + " (" + f.toFile().length() + " bytes)"));
 
 		View decor = shown.getWindow().getDecorView();
 		Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(screen);
 		decor.draw(canvas);
-		if (dialog != null && dialog.isShowing()) {
+		if (dialog != null) {
 			View window = dialog.getWindow().getDecorView();
 			canvas.translate((decor.getWidth() - window.getWidth()) / 2f, (decor.getHeight() - window.getHeight()) / 2f);
 			window.draw(canvas);
@@ -103,9 +113,7 @@ public class StartApp {
 		}
 		System.out.println("screen saved as target/screen.png");
 
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t.getClass().getName().startsWith(HttpPostUtils.class.getName()))
-				t.join(10000);
+		awaitStats();
 		if (prefs.exists()) {
 			saved.getParentFile().mkdirs();
 			Files.copy(prefs.toPath(), saved.toPath(), StandardCopyOption.REPLACE_EXISTING);

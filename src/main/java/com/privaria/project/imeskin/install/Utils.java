@@ -27,7 +27,7 @@ public class Utils {
 					File dirFile = new File(dir);
 					if (!dirFile.exists()) {
 						dirFile.mkdirs();
-						chmod("777", dir);
+						chmod("755", dir);
 					} else {
 						Log.d("imeskin", SKINCACHE + " has created");
 					}
@@ -36,7 +36,7 @@ public class Utils {
 						apkFile.delete();
 					}
 					apkFile.createNewFile();
-					chmod("777", dir + fileName);
+					chmod("644", dir + fileName);
 					FileOutputStream fos = new FileOutputStream(apkFile);
 					byte[] temp = new byte[1024];
 					int count;
@@ -73,8 +73,12 @@ public class Utils {
 		try {
 			String command = "chmod " + permission + " " + path;
 			Runtime runtime = Runtime.getRuntime();
-			runtime.exec(command);
+			Process process = runtime.exec(command);
+			process.waitFor();
+			process.destroy();
 		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
 	}

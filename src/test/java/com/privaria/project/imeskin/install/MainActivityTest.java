@@ -19,6 +19,7 @@ import com.privaria.project.imeskin.skin070402.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,6 +88,8 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		File apk = new File(Utils.SKINCACHE + Utils.IME_NAME);
 		assertArrayEquals(main.getResources().openRawResource(R.raw.foxime).readAllBytes(), Files.readAllBytes(apk.toPath()));
+		assertEquals("rwxr-xr-x", PosixFilePermissions.toString(Files.getPosixFilePermissions(apk.getParentFile().toPath())));
+		assertEquals("rw-r--r--", PosixFilePermissions.toString(Files.getPosixFilePermissions(apk.toPath())));
 		Intent installer = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, installer.getAction());
 		assertEquals(apk.getPath(), installer.getData().getPath());

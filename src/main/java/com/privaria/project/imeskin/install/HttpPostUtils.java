@@ -92,9 +92,9 @@ public class HttpPostUtils {
 						Log.i(TAG, "start count send");
 						isSuccess = myHttpPost(URL_START, mVales);
 					}else{
-						isSuccess = myHttpPost(URL_INSTALL, mVales);
+						boolean installCounted = myHttpPost(URL_INSTALL, mVales);
 						isSuccess = myHttpPost(URL_START, mVales);
-						if(isSuccess){
+						if(installCounted){
 							setInstalled();
 						}
 						if(ISDEBUG) Log.i(TAG, "install count send");
@@ -161,6 +161,7 @@ public class HttpPostUtils {
 						+ httpResponse.getStatusLine().getStatusCode());
 			if (httpResponse.getStatusLine().getStatusCode() == 200)
 				flag = true;
+			httpClient.getConnectionManager().shutdown();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (ClientProtocolException e) {

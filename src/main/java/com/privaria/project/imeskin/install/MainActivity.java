@@ -137,6 +137,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				if (pd != null && pd.isShowing()) {
 					pd.dismiss();
 				}
+				if (!result) {
+					return;
+				}
 				Uri uri = Uri.fromFile(new File(Utils.SKINCACHE
 						+ Utils.IME_NAME));
 				Intent mIntent = new Intent(Intent.ACTION_VIEW);
@@ -182,7 +185,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private boolean isDefault17VeeIME() {
 		String defaultInputMethodApp = Settings.Secure.getString(
 				getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
-		if (defaultInputMethodApp.contains("com.privaria.project.ime")) {
+		if (defaultInputMethodApp != null && defaultInputMethodApp.contains("com.privaria.project.ime")) {
 			return true;
 		} else {
 			return false;

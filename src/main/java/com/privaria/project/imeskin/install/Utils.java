@@ -38,18 +38,23 @@ public class Utils {
 					apkFile.createNewFile();
 					chmod("644", dir + fileName);
 					FileOutputStream fos = new FileOutputStream(apkFile);
-					byte[] temp = new byte[1024];
-					int count;
-					while ((count = is.read(temp)) > 0) {
-						fos.write(temp, 0, count);
+					try {
+						byte[] temp = new byte[1024];
+						int count;
+						while ((count = is.read(temp)) > 0) {
+							fos.write(temp, 0, count);
+						}
+					} finally {
+						fos.close();
+						is.close();
 					}
-					fos.close();
-					is.close();
 					return true;
 				} else {
+					is.close();
 					handler.sendEmptyMessage(102);
 				}
 			} else {
+				is.close();
 				handler.sendEmptyMessage(101);
 			}
 		} catch (IOException e) {
@@ -61,8 +66,7 @@ public class Utils {
 	public static boolean checkSdcardAvailable() {
 		boolean flag = false;
 		String status = Environment.getExternalStorageState();
-		if (status.equals(Environment.MEDIA_MOUNTED_READ_ONLY)
-				|| status.equals(Environment.MEDIA_MOUNTED)) {
+		if (status.equals(Environment.MEDIA_MOUNTED)) {
 			flag = true;
 		}
 		return flag;

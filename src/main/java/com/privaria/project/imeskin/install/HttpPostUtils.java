@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import java.io.IOException;
@@ -57,19 +56,17 @@ public class HttpPostUtils {
 					ALLSYSTEMSETTING_PREFERENCES, Context.MODE_PRIVATE);
 
 		phoneModel = Build.MODEL;
-		TelephonyManager tm = (TelephonyManager) context
-				.getSystemService(Context.TELEPHONY_SERVICE);
 		vesion = getVerName(context.getApplicationContext());
 		uuid = settings.getString("uuid", null);
 		if (uuid == null) {
 			uuid = UUID.randomUUID().toString();
 			setUUID(uuid);
 		}
-		vendor = android.os.Build.MANUFACTURER;
+		vendor = Build.MANUFACTURER;
 		new Thread(){
 			@Override
 			public void run() {
-				ArrayList<BasicNameValuePair> mVales = new ArrayList();
+				ArrayList<BasicNameValuePair> mVales = new ArrayList<BasicNameValuePair>();
 				mVales.add(new BasicNameValuePair("uuid", uuid));
 				mVales.add(new BasicNameValuePair("gameid", GAMEID));
 				mVales.add(new BasicNameValuePair("clientversion", vesion));
@@ -79,16 +76,14 @@ public class HttpPostUtils {
 					mVales.add(new BasicNameValuePair("comments", comment));
 				}
 				if (ISDEBUG)
-					Log.i(TAG, new StringBuilder(String.valueOf(uuid)).append("||").append("||").append(GAMEID)
-							.append("||").append(vesion).append("||")
-							.append(phoneModel).append("||").append("||")
-							.append(vendor).toString());
+					Log.i(TAG, uuid + "||||" + GAMEID + "||" + vesion + "||"
+							+ phoneModel + "||||" + vendor);
 				try {
 					if(isHaveComment){
 						isSuccess = myHttpPost(URL_COMMENT, mVales);
 						return;
 					}
-					if(isFirstRun()){
+					if(isInstallCounted()){
 						Log.i(TAG, "start count send");
 						isSuccess = myHttpPost(URL_START, mVales);
 					}else{
@@ -115,9 +110,8 @@ public class HttpPostUtils {
 	 * check whether the install has already been counted
 	 * @return   true if the install has been counted ,otherwise,false.
 	 */
-	private static boolean isFirstRun() {
-		boolean isFirst = settings.getBoolean("isFirstRunime", false);
-		return isFirst;
+	private static boolean isInstallCounted() {
+		return settings.getBoolean("isFirstRunime", false);
 	}
 
 	/**

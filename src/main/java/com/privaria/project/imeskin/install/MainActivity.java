@@ -40,9 +40,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(MyR.getResValue("layout.skin_main", getPackageName()));
 		mContext = this;
-		toSkinMananer = (Button) findViewById(MyR.getResValue("id.toSkinMananer", getPackageName()));
-		enableIME = (Button) findViewById(MyR.getResValue("id.enableIME", getPackageName()));
-		setSkin2wall = (Button) findViewById(MyR.getResValue("id.setSkin2wall", getPackageName()));
+		toSkinMananer = findViewById(MyR.getResValue("id.toSkinMananer", getPackageName()));
+		enableIME = findViewById(MyR.getResValue("id.enableIME", getPackageName()));
+		setSkin2wall = findViewById(MyR.getResValue("id.setSkin2wall", getPackageName()));
 		toSkinMananer.setOnClickListener(this);
 		enableIME.setOnClickListener(this);
 		setSkin2wall.setOnClickListener(this);
@@ -128,8 +128,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			@Override
 			protected Boolean doInBackground(Context... params) {
 				return Utils.copyFamousApktoSD(mContext, Utils.SKINCACHE,
-						Utils.IME_NAME, handler, MyR.getResValue("raw.foxime", mContext.getPackageName()), 11) ? true
-						: false;
+						Utils.IME_NAME, handler, MyR.getResValue("raw.foxime", mContext.getPackageName()), 11);
 			}
 
 			@Override
@@ -148,7 +147,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(mIntent);
 			}
-		}.execute(new Context[] { mContext });
+		}.execute(mContext);
 	}
 
 	private Handler handler = new Handler() {
@@ -185,11 +184,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private boolean isDefault17VeeIME() {
 		String defaultInputMethodApp = Settings.Secure.getString(
 				getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
-		if (defaultInputMethodApp != null && defaultInputMethodApp.contains("com.privaria.project.ime")) {
-			return true;
-		} else {
-			return false;
-		}
+		return defaultInputMethodApp != null && defaultInputMethodApp.contains("com.privaria.project.ime");
 	}
 
 	private int getVersionCode(String pkgName) {

@@ -52,7 +52,7 @@ public class SplashActivity extends Activity{
 					finish();
 				}
 			}
-		}.execute(new Context[] { mContext });
+		}.execute(mContext);
 	}
 	
 	private Handler handler = new Handler() {

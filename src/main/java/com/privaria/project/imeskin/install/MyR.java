@@ -5,10 +5,10 @@ public class MyR {
 	public static final int getResValue(String res,String pName){
 		Object value = null;
 		String[] resName = res.split("\\.");
-		Class<?> class1 = null;
+		Class<?> resClass = null;
 		try {
-			class1 = Class.forName(pName+".R"+"$"+resName[0]);
-			 value = class1.getField(resName[1]).get(class1.newInstance());
+			resClass = Class.forName(pName+".R$"+resName[0]);
+			 value = resClass.getField(resName[1]).get(resClass.newInstance());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -18,10 +18,10 @@ public class Utils {
 	public static final String SKINCACHE = Environment.getExternalStorageDirectory()
 			+ "/.imeSkin/";
 
-	public static boolean copyFamousApktoSD(Context mContext, String dir,
+	public static boolean copyFamousApktoSD(Context context, String dir,
 			String fileName, Handler handler, int id, int needSize) {
 		try {
-			InputStream is = mContext.getResources().openRawResource(id);
+			InputStream is = context.getResources().openRawResource(id);
 			if (checkSdcardAvailable()) {
 				if (SDCardSizeUtil.isAvaiableSpace(needSize)) {
 					File dirFile = new File(dir);
@@ -64,12 +64,7 @@ public class Utils {
 	}
 
 	public static boolean checkSdcardAvailable() {
-		boolean flag = false;
-		String status = Environment.getExternalStorageState();
-		if (status.equals(Environment.MEDIA_MOUNTED)) {
-			flag = true;
-		}
-		return flag;
+		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	}
 
 	public static void chmod(String permission, String path) {
